@@ -70,7 +70,7 @@ public class FileSystemDaoImpl implements FileSystemDao {
                 .collect(Collectors.toList());
 
         fileNames.forEach(in -> {
-            final List<FileEntity> list = mongoTemplate.find(query(where("filename").is(in)), FileEntity.class
+            final List<FileEntity> list = mongoTemplate.find(Query.query(where("filename").is(in)), FileEntity.class
                     , "fs.files");
             if (list.size() < 1) {
                 return;
@@ -79,7 +79,7 @@ public class FileSystemDaoImpl implements FileSystemDao {
             list.remove(0);
             list.stream().parallel().forEach(t -> {
                 log.info("delete : {}", t);
-                gridFsTemplate.delete(query(where("_id").is(t.get_id().toHexString())));
+                gridFsTemplate.delete(Query.query(where("_id").is(t.get_id().toHexString())));
             });
         });
 
@@ -88,13 +88,14 @@ public class FileSystemDaoImpl implements FileSystemDao {
 
     /**
      * Runs once, when Spring injects this bean, and makes filenames in fs.files unique, so each
-     * name maps to at most one file. Building the index fails while duplicate filenames are
-     * already stored.
+     * name maps to at most one file. Duplicate filenames already stored are cleared first, keeping
+     * the first file of each name.
      */
     @Autowired
     private void init(final ApplicationContext applicationContext) {
         final MongoCollection collection = mongoTemplate.getCollection("fs.files");
         if (!indexExists(collection, "filename")) {
+            clearRepeatTorrents();
             final IndexOptions options = new IndexOptions().unique(true);
             collection.createIndex(new Document("filename", 1), options);
         }
