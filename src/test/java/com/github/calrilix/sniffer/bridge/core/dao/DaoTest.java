@@ -67,6 +67,10 @@ class DaoTest {
         dao.save(filename, new ByteArrayInputStream(content.getBytes()), Map.of("name", filename));
     }
 
+    static Torrent torrent(final String hash, final String name, final String path, final String... index) {
+        return new Torrent(hash, 0, name, new FileModel[]{new FileModel(path)}, 1, null, index);
+    }
+
     @BeforeEach
     void clear() {
         mongoTemplate.getCollectionNames().forEach(name -> mongoTemplate.getCollection(name).deleteMany(new Document()));
@@ -120,10 +124,6 @@ class DaoTest {
     void magnetHashIsUnique() {
         magnetDao.put("h1", "s");
         assertThrows(RuntimeException.class, () -> magnetDao.save(new Magnet("h1", 1, null, 0, null)));
-    }
-
-    static Torrent torrent(final String hash, final String name, final String path, final String... index) {
-        return new Torrent(hash, 0, name, new FileModel[]{new FileModel(path)}, 1, null, index);
     }
 
     @Test
