@@ -63,8 +63,8 @@ class DaoTest {
         SERVER.shutdownNow();
     }
 
-    static void save(final FileSystemDao dao, final String filename, final String content) {
-        dao.save(filename, new ByteArrayInputStream(content.getBytes()), Map.of("name", filename));
+    private void save(final String filename, final String content) {
+        fileSystemDao.save(filename, new ByteArrayInputStream(content.getBytes()), Map.of("name", filename));
     }
 
     static Torrent torrent(final String hash, final String name, final String path, final String... index) {
@@ -87,15 +87,15 @@ class DaoTest {
 
     @Test
     void filesAreSavedFoundReadAndUnique() {
-        save(fileSystemDao, "a.torrent", "first");
-        save(fileSystemDao, "b.torrent", "second");
+        save("a.torrent", "first");
+        save("b.torrent", "second");
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
         fileSystemDao.read(fileSystemDao.query("a.torrent"), output);
         assertEquals("first", output.toString());
         assertEquals("b.torrent", fileSystemDao.getByIndex(1).getFilename());
         assertEquals(2, fileSystemDao.count());
         assertNull(fileSystemDao.query("c.torrent"));
-        assertThrows(RuntimeException.class, () -> save(fileSystemDao, "a.torrent", "again"));
+        assertThrows(RuntimeException.class, () -> save("a.torrent", "again"));
     }
 
     @Test
