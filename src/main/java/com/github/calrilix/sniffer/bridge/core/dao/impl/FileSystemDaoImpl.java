@@ -48,13 +48,14 @@ public class FileSystemDaoImpl implements FileSystemDao {
      * a custom-named index is not found.
      */
     private static boolean indexExists(MongoCollection<Document> mongoCollection, String filedName) {
-        final MongoCursor<Document> cursor = mongoCollection.listIndexes().iterator();
-        while (cursor.hasNext()) {
-            final Document index = cursor.next();
-            final String name = index.getString("name");
-            // default name of an ascending single-field index
-            if (name.equals(filedName + "_1")) {
-                return true;
+        try (final MongoCursor<Document> cursor = mongoCollection.listIndexes().iterator()) {
+            while (cursor.hasNext()) {
+                final Document index = cursor.next();
+                final String name = index.getString("name");
+                // default name of an ascending single-field index
+                if (name.equals(filedName + "_1")) {
+                    return true;
+                }
             }
         }
         return false;
