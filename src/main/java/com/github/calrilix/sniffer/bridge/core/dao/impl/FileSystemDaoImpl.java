@@ -31,7 +31,6 @@ import org.springframework.stereotype.Repository;
 import org.springframework.util.StreamUtils;
 
 import static org.springframework.data.mongodb.core.query.Criteria.where;
-import static org.springframework.data.mongodb.core.query.Query.query;
 
 @Slf4j
 @Repository
@@ -94,7 +93,7 @@ public class FileSystemDaoImpl implements FileSystemDao {
      */
     @Autowired
     private void init(final ApplicationContext applicationContext) {
-        final MongoCollection collection = mongoTemplate.getCollection("fs.files");
+        final MongoCollection<Document> collection = mongoTemplate.getCollection("fs.files");
         if (!indexExists(collection, "filename")) {
             clearRepeatTorrents();
             final IndexOptions options = new IndexOptions().unique(true);
