@@ -46,13 +46,13 @@ public class FileSystemDaoImpl implements FileSystemDao {
      * True only for an index with the default generated name, so "filename" matches "filename_1";
      * a custom-named index is not found.
      */
-    private static boolean indexExists(MongoCollection<Document> mongoCollection, String filedName) {
+    private static boolean indexExists(MongoCollection<Document> mongoCollection, String fieldName) {
         try (final MongoCursor<Document> cursor = mongoCollection.listIndexes().iterator()) {
             while (cursor.hasNext()) {
                 final Document index = cursor.next();
                 final String name = index.getString("name");
                 // default name of an ascending single-field index
-                if (name.equals(filedName + "_1")) {
+                if (name.equals(fieldName + "_1")) {
                     return true;
                 }
             }
@@ -69,17 +69,17 @@ public class FileSystemDaoImpl implements FileSystemDao {
                 .map(Map.Entry::getKey)
                 .collect(Collectors.toList());
 
-        fileNames.forEach(in -> {
-            final List<FileEntity> list = mongoTemplate.find(Query.query(where("filename").is(in)), FileEntity.class
+        fileNames.forEach(fileName -> {
+            final List<FileEntity> list = mongoTemplate.find(Query.query(where("filename").is(fileName)), FileEntity.class
                     , "fs.files");
             if (list.size() < 1) {
                 return;
             }
             // keep the first file, delete the duplicates
             list.remove(0);
-            list.stream().parallel().forEach(t -> {
-                log.info("delete : {}", t);
-                gridFsTemplate.delete(Query.query(where("_id").is(t.get_id().toHexString())));
+            list.stream().parallel().forEach(file -> {
+                log.info("delete : {}", file);
+                gridFsTemplate.delete(Query.query(where("_id").is(file.get_id().toHexString())));
             });
         });
 
